@@ -1,0 +1,81 @@
+package com.lantavel.persiankeyboard.adapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Easy.PersianTypingKeyboard.Inputmethod.R;
+import com.lantavel.persiankeyboard.data.Word;
+
+import java.util.ArrayList;
+
+/**
+ * Lists each word's meaning, not the word itself. allWords keeps a copy of the initial list.
+ */
+public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder> {
+
+    private ArrayList<Word> words = new ArrayList<>();
+    private ArrayList<Word> allWords = new ArrayList<>();
+    private LayoutInflater inflater;
+    /**
+     * Static field holding the meaning of the most recently bound row, shared by every adapter
+     * instance.
+     */
+    public static String currentWord;
+
+    public WordAdapter(Context mContext, ArrayList<Word> frWordList) {
+        // LayoutInflater
+        inflater = LayoutInflater.from(mContext);
+        // words shares the caller's list, so the caller's later changes show in words but not in
+        // allWords.
+        this.words = frWordList;
+        // With a null list only a toast is shown, and allWords stays empty.
+        if (frWordList == null) {
+            Toast.makeText(mContext, "No item loaded", Toast.LENGTH_SHORT).show();
+        } else {
+            allWords.addAll(frWordList);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return words.size();
+    }
+
+    @Override
+    public void onBindViewHolder(WordViewHolder frViewHolder, int i) {
+        currentWord=words.get(i).getMeaning();
+        frViewHolder.itemView.setOnClickListener(new View.OnClickListener(
+        ) {
+            @Override
+            public void onClick(View v) {
+                Log.e("name",currentWord);
+            }
+        });
+        frViewHolder.wordView.setText(currentWord);
+    }
+
+    @Override
+    public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView attaches the item view itself.
+        View view = inflater.inflate(R.layout.recycler_item, viewGroup, false);
+        return new WordViewHolder(view);
+    }
+
+    public static class WordViewHolder extends RecyclerView.ViewHolder {
+
+        TextView wordView;
+
+        public WordViewHolder(View view) {
+            super(view);
+            // recycler_item must contain a TextView with the id tv.
+            wordView = (TextView) view.findViewById(R.id.tv);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.lantavel.persiankeyboard.adswith_trans;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lantavel.persiankeyboard.ads.InterstitialAds;
+
+public class ShowAdsActivity extends AppCompatActivity {
+
+    /**
+     * This relies on MyApplication having run InterstitialAds.initialize. The activity finishes
+     * only when the first check passes; otherwise it stays open.
+     */
+    void showAdAndFinish(){
+        if (InterstitialAds.getInstance().getInterstitialAd().b()) {
+            InterstitialAds.getInstance().getInterstitialAd().i();
+
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showAdAndFinish();
+    }
+}

@@ -1,0 +1,838 @@
+package com.lantavel.persiankeyboard.ime;
+
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.Easy.PersianTypingKeyboard.Inputmethod.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.lantavel.persiankeyboard.RecyclerItemClickListener;
+import com.lantavel.persiankeyboard.analytics.AnalyticsHelper;
+import com.lantavel.persiankeyboard.adapter.WordAdapter;
+import com.lantavel.persiankeyboard.data.Word;
+import com.lantavel.persiankeyboard.data.WordDatabase;
+import com.lantavel.persiankeyboard.ads.AdSizeHelper;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PersianIME extends InputMethodService implements
+		KeyboardView.OnKeyboardActionListener {
+
+	public LinearLayout inputView;
+	private Keyboard qwertyKeyboard;
+	private Keyboard urduKeyboard;
+	private Keyboard shiftUrduKeyboard;
+	private Keyboard symbolsKeyboard;
+	private Keyboard symbolsShiftKeyboard;
+	private Keyboard translationOffShiftKeyboard;
+	private Keyboard smallAlphabetsKeyboard;
+	private Keyboard translationOffKeyboard;
+	public static KeyboardView keyboardView;
+
+	private FrameLayout adContainer;
+	private AdView adView;
+
+	StringBuilder inputBuffer; // This is to keep track of the original input
+	// Buffer. e.g. if you type 'k' it will be
+	// stored as 'k' then
+	// if you type 'a' it will be added to the end of 'k' as 'ka' the buffer
+	// maximum length is a word So as soon as a space is typed the buffer is
+	// cleared for the next word.
+
+	StringBuilder outputBuffer; // Added to handle the cursor position and
+	// appropriate insertion of text.
+	public String currentWord; // This contains the whole word typed e.g 'kabootar'
+	// is a word, then this variable will contin 'kabootar'. It will be emptied
+	// as soon as you type space => complete a word.
+	public String[] suggestions; // This will store the list of suggestions
+	private RecyclerView suggestionList;
+	private WordAdapter suggestionAdapter;
+	public ArrayList<Word> translations;
+	public Word wordRecord;
+	public String pendingWord; // This is to be set, just as we fetch a suggestion, and
+	// when rpc completes, it will be inserted/replaced. 
+
+	FrameLayout mainFrame;
+
+	public InputConnection inputConnection;
+	private boolean shifted;
+	public static boolean wordCommitted; // Keeps the space key from committing the same word
+											// twice; other keys reset it
+
+	public PersianIME() {
+		super();
+		new Handler();
+		shifted = false;
+		new ArrayList<Word>();
+	}
+
+	private void updateAdVisibility() {
+		mainFrame.setVisibility(View.VISIBLE);
+		AdSizeHelper adSizeHelper = new AdSizeHelper(this);
+		adContainer = inputView.findViewById(R.id.adContainerView);
+		adView = new AdView(this);
+		adView.setAdUnitId(getString(R.string.admob_id));
+		adContainer.addView(adView);
+		AdRequest.Builder adBuilder = new AdRequest.Builder();
+		adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+		// Build an ad request.
+		AdRequest adRequest = adBuilder.build();
+
+		adView.setAdSize(adSizeHelper.computeAdSize());
+
+		// Start loading the ad in the background.
+		adView.loadAd(adRequest);
+
+	}
+
+	private void showAd() {
+		EditorInfo currentInputEditorInfo = getCurrentInputEditorInfo();
+		String editorPackageName = currentInputEditorInfo.packageName;
+		if (!editorPackageName.isEmpty())
+		{
+			switch (editorPackageName) {
+				case "com.google.android.youtube":
+				case "com.google.android.googlequicksearchbox":
+				case "com.android.vending":
+				case "com.google.android.gm":
+				case "com.android.chrome":
+				case "com.google.android.talk":
+					mainFrame.setVisibility(View.GONE);
+					break;
+				default:
+					updateAdVisibility();
+					break;
+			}
+		}
+	}
+
+
+	private void initKeyboards() {
+		qwertyKeyboard = new Keyboard(this, R.xml.qwerty);
+		urduKeyboard = new Keyboard(this, R.xml.urdu_layout);
+		shiftUrduKeyboard = new Keyboard(this, R.xml.shift_urdu_layout);
+		symbolsKeyboard = new Keyboard(this, R.xml.symbols);
+		symbolsShiftKeyboard = new Keyboard(this, R.xml.symbols_shift);
+		new Keyboard(this, R.xml.urdu_symbols);
+		translationOffShiftKeyboard = new Keyboard(this, R.xml.translationoffshift);
+		new Keyboard(this, R.xml.speakout);
+		smallAlphabetsKeyboard = new Keyboard(this, R.xml.smallalphabets);
+		translationOffKeyboard = new Keyboard(this, R.xml.translationoff);
+
+	}
+
+	private void sendKeyPress(int keyEventCode)
+	{
+		getCurrentInputConnection().sendKeyEvent(
+				new KeyEvent(KeyEvent.ACTION_DOWN, keyEventCode));
+		getCurrentInputConnection().sendKeyEvent(
+				new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
+	}
+
+	private void commitCharacter(char t) {
+		inputBuffer.delete(0, inputBuffer.length());
+		try {
+			if (isNotWord(currentWord) || currentWord == null || currentWord.length() <= 0) {
+				inputBuffer = inputBuffer.append(" ");
+				inputConnection.commitText(String.valueOf(t), 1);
+			} else {
+				if (!isNetworkAvailable()) {
+					WordDatabase wordDatabase = new WordDatabase(this);
+					if (wordDatabase.containsWord(currentWord)) {
+						String suggestions = "";
+						String meanings = wordDatabase.findMeaning(currentWord);
+						for (int i = 0; i < meanings.length(); i++) {
+							String meaning = meanings;
+							String[] array = meaning.split(",");
+							suggestions = array[0];
+							suggestionItems = new ArrayList<Word>();
+							for (String x : array) {
+								Word word = new Word();
+								word.setMeaning(x);
+								suggestionItems.add(word);
+							}
+						}
+						replaceTypedWord(suggestions);
+						suggestionAdapter.refresh();
+						suggestionAdapter = new WordAdapter(PersianIME.this,
+								suggestionItems);
+						suggestionList.setAdapter(suggestionAdapter);
+					}
+
+				} else {
+					if (keyboardView.getKeyboard() == qwertyKeyboard
+							|| keyboardView.getKeyboard() == smallAlphabetsKeyboard) {
+						currentWord = currentWord.trim();
+						String url = "https://www.google.com/inputtools/request?ime=transliteration%5Fen%5Ffa&text="
+								+ URLEncoder.encode(currentWord, "UTF-8")
+								+ "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
+						new FetchSuggestionsTask().execute(new String[] { url });
+					} else {
+						if (Character.isLetter(t) && shifted) {
+							t = Character.toUpperCase(t);
+						}
+						inputConnection.commitText(String.valueOf(t), 1);
+					}
+				}
+			}
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+
+	}
+
+	public void replaceTypedWord(String suggestion) {
+		extractedText = inputConnection.getExtractedText(
+				new ExtractedTextRequest(), 0);
+		cursorPosition = extractedText.startOffset
+				+ extractedText.selectionStart;
+		builderLength = outputBuffer.length();
+		int trTn = inputConnection.getTextBeforeCursor(1024, 0).length();
+		inputConnection.deleteSurroundingText(currentWord.length(), 0);
+		int trWdLen = suggestion.length();
+		inputConnection = getCurrentInputConnection();
+		if (builderLength > cursorPosition) {
+			int trTa = inputConnection.getTextAfterCursor(1024, 0).length();
+			inputConnection.deleteSurroundingText(trTn, 0);
+			Log.i("Committed", "Before insertion " + outputBuffer.toString());
+			outputBuffer.insert(cursorPosition - trWdLen, suggestion + " ");
+			Log.i("Committed",
+					"After Committed text " + outputBuffer.toString());
+			CharSequence allText = outputBuffer.toString();
+			String beforeText = inputConnection
+					.getExtractedText(new ExtractedTextRequest(), 0).text
+					.toString();
+			CharSequence afterText = inputConnection.getTextAfterCursor(
+					beforeText.length(), 0);
+			inputConnection.deleteSurroundingText(0, afterText.length());
+			inputConnection.commitText(allText, 0);
+		} else {
+			inputConnection.deleteSurroundingText(trTn, 0);
+			outputBuffer.append(suggestion + " ");
+			inputConnection.commitText(outputBuffer.toString(), 0);
+
+		}
+		outputBuffer.delete(0, outputBuffer.length());
+		extractedText = inputConnection.getExtractedText(
+				new ExtractedTextRequest(), 0);
+		String updated = extractedText.text
+				.toString();
+		outputBuffer.append(updated);
+		cursorPosition = extractedText.startOffset + extractedText.selectionStart;
+		builderLength = outputBuffer.length();
+
+	}
+
+	public boolean isNotWord(String w) {
+		if (w.matches("[a-zA-Z]+")) {
+
+			return false;
+		} else if (w.matches("[0-9]+")) {
+
+			return false;
+		}
+		return !w.matches("[!@#$%&*()_+=|<>?{}\\[\\]~-]");
+	}
+
+	public boolean downloadToFile(String url) {
+
+		try {
+
+			URL download = new URL(url);
+			URLConnection conn = download.openConnection();
+
+			InputStream is = conn.getInputStream();
+
+			BufferedInputStream bis = new BufferedInputStream(is, 5 * 1024);
+
+			File download_file = new File(this.getDir("filesdir", 0)
+					+ "/text.txt");
+
+			if (download_file.exists()) {
+				download_file.delete();
+			}
+
+			download_file.createNewFile();
+
+			FileOutputStream fos = new FileOutputStream(download_file);
+
+			byte data[] = new byte[5 * 1024];
+			int count;
+			while ((count = bis.read(data)) != -1) {
+				fos.write(data, 0, count);
+			}
+			fos.flush();
+			fos.close();
+
+			bis.close();
+
+			return true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("exce", e.toString());
+		}
+		return false;
+	}
+
+	public void fetchSuggestions(String url) {
+		final ArrayList<String> tempSuggeestions = new ArrayList<String>();
+		new ArrayList<String>();
+		if (Build.VERSION.SDK_INT > 9) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
+		if (downloadToFile(url)) {
+			String data = readResponseFile();
+			try {
+				JSONArray arr = new JSONArray(data);
+
+				if (arr.length() > 0) {
+
+					JSONArray responseArray = arr.getJSONArray(1)
+							.getJSONArray(0);
+
+					for (int i = 0; i < responseArray.length(); i++) {
+
+						if (i == 0) {
+
+							Log.e("ZWord",
+									i + "=" + responseArray.getString(i));
+
+						} else if (i == 1) {
+							String strings = responseArray.getString(i);
+							strings = strings.replaceAll("\\[", "");
+							strings = strings.replaceAll("\\]", "");
+							strings = strings.replaceAll("\"", "");
+							strings = strings.replaceAll("\"", "");
+							suggestions = strings.split(",");
+							for (int s = 0; s < suggestions.length; s++) {
+								if (s == 0) {
+									String stw = suggestions[s];
+									tempSuggeestions.add(suggestions[s]);
+									Log.e("TargetWord",
+											i + "=" + suggestions[s]);
+									pendingWord = stw;
+									WordDatabase database = new WordDatabase(this);
+									String sgs = Arrays.toString(suggestions);
+									if (!database.containsWord(currentWord)) {
+										wordRecord.setWord(currentWord);
+										wordRecord.setMeaning(strings);
+										for (int f = 0; f < strings.length(); f++) {
+											String meaning = strings;
+											String[] array = meaning
+													.split(",");
+											suggestionItems = new ArrayList<Word>();
+											for (String x : array) {
+												Word word = new Word();
+												word.setMeaning(x);
+												suggestionItems.add(word);
+											}
+										}
+										database.insertWord(wordRecord);
+										database.close();
+										currentWord = "";
+									}
+								}
+							}
+						} else {
+							break;
+						}
+
+					}
+				}
+
+			} catch (JSONException e) {
+
+				e.printStackTrace();
+
+			}
+		}
+	}
+
+	@Override
+	public boolean isFullscreenMode() {
+		return super.isFullscreenMode();
+	}
+
+	public boolean isNetworkAvailable() {
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager
+				.getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected()
+				&& activeNetworkInfo.isAvailable();
+	}
+
+	public String readResponseFile() {
+		BufferedReader br = null;
+		try {
+			br = new BufferedReader(new FileReader(new File(this.getDir(
+					"filesdir", 0) + "/text.txt")));
+		} catch (FileNotFoundException e1) {
+
+			e1.printStackTrace();
+		}
+		StringBuilder sb = new StringBuilder();
+		String s = "";
+		try {
+			while ((s = br.readLine()) != null) {
+				sb.append(s);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return sb.toString();
+	}
+
+	// ----------------------------------------------OnKeyBoardActionListener
+	// Methods ---------------------------------------------------
+
+	@Override
+	public void onText(CharSequence text) {
+
+	}
+
+	@Override
+	public void onStartInputView(EditorInfo info, boolean restarting) {
+		super.onStartInputView(info, restarting);
+
+		inputBuffer.delete(0, inputBuffer.length());
+		keyboardView.setBackgroundResource(R.color.gray);
+		keyboardView.setPreviewEnabled(false);
+		keyboardView.setKeyboard(qwertyKeyboard);
+		startInputCount++;
+		logger.logEvent("onStartInputView", startInputCount+"");
+		LinearLayout.LayoutParams layouttParams = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+		layouttParams.gravity = Gravity.CENTER;
+		getResources().getDimension(R.dimen._5sdp);
+		showAd();
+
+	}
+
+	@Override
+	public void swipeDown() {
+		
+	}
+
+	@Override
+	public void swipeLeft() {
+		
+	}
+
+	@Override
+	public void swipeRight() {
+		
+	}
+
+	@Override
+	public void swipeUp() {
+		
+	}
+
+	@Override
+	public void onPress(int primaryCode) {
+		
+	}
+
+	@Override
+	public void onRelease(int primaryCode) {
+		
+	}
+
+	public void insertSuggestion(String suggestion) {
+		extractedText = inputConnection.getExtractedText(
+				new ExtractedTextRequest(), 0);
+		cursorPosition = extractedText.startOffset
+				+ extractedText.selectionStart;
+		builderLength = outputBuffer.length();
+		int trTn = inputConnection.getTextBeforeCursor(1024, 0).length();
+		int trWdLen = suggestion.length();
+		inputConnection = getCurrentInputConnection();
+		if (builderLength > cursorPosition) {
+			int trTa = inputConnection.getTextAfterCursor(1024, 0).length();
+			inputConnection.deleteSurroundingText(trTn, 0);
+			Log.i("Committed", "Before insertion " + outputBuffer.toString());
+			outputBuffer.insert(cursorPosition - trWdLen, suggestion + " ");
+			Log.i("Committed",
+					"After Committed text " + outputBuffer.toString());
+			CharSequence allText = outputBuffer.toString();
+			String beforeText = inputConnection
+					.getExtractedText(new ExtractedTextRequest(), 0).text
+					.toString();
+			CharSequence afterText = inputConnection.getTextAfterCursor(
+					beforeText.length(), 0);
+			inputConnection.deleteSurroundingText(0, afterText.length());
+			inputConnection.commitText(allText, 0);
+		} else {
+			inputConnection.deleteSurroundingText(trTn, 0);
+			outputBuffer.append(suggestion + " ");
+			inputConnection.commitText(outputBuffer.toString(), 0);
+
+		}
+		outputBuffer.delete(0, outputBuffer.length());
+		extractedText = inputConnection.getExtractedText(
+				new ExtractedTextRequest(), 0);
+		String updated = extractedText.text
+				.toString();
+		outputBuffer.append(updated);
+		cursorPosition = extractedText.startOffset
+				+ extractedText.selectionStart;
+		builderLength = outputBuffer.length();
+		
+	}
+
+
+	ExtractedText extractedText;
+	public int cursorPosition;
+	public int builderLength;
+
+	ArrayList<Word> suggestionItems;
+
+	@Override
+	public View onCreateInputView() {
+		initKeyboards();
+		TextView text = new TextView(this);
+		ToggleButton toggel = new ToggleButton(this);
+
+		logger = new AnalyticsHelper(this);
+		inputBuffer = new StringBuilder();
+		outputBuffer = new StringBuilder();
+		inputView = (LinearLayout) getLayoutInflater().inflate(
+				R.layout.keyboard, null);
+
+		keyboardView = (KeyboardView) inputView
+				.findViewById(R.id.keyboard);
+
+		keyboardView.setKeyboard(urduKeyboard);
+		keyboardView.setOnKeyboardActionListener(this);
+		suggestionList = (RecyclerView) inputView.findViewById(R.id.recycler);
+		suggestionList.setLayoutManager(new LinearLayoutManager(
+				getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+		mainFrame = inputView.findViewById(R.id.main_fram);
+		showAd();
+		return inputView;
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	public class FetchSuggestionsTask extends AsyncTask<String, String, String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				wordRecord = new Word();
+				fetchSuggestions(params[0]);
+				int trTn = inputConnection.getTextBeforeCursor(1024, 0)
+						.length();
+				inputConnection.deleteSurroundingText(currentWord.length(), 0);
+				int trWdLen = pendingWord.length();
+
+				inputConnection = getCurrentInputConnection();
+				if (builderLength > cursorPosition) {
+					int trTa = inputConnection.getTextAfterCursor(1024, 0)
+							.length();
+					inputConnection.deleteSurroundingText(trTn, 0);
+					Log.i("Committed", "Before insertion "
+							+ outputBuffer.toString());
+					outputBuffer.insert(cursorPosition - trWdLen, pendingWord
+							+ " ");
+					Log.i("Committed",
+							"After Committed text " + outputBuffer.toString());
+					CharSequence allText = outputBuffer.toString();
+					String beforeText = inputConnection
+							.getExtractedText(new ExtractedTextRequest(), 0).text
+							.toString();
+					CharSequence afterText = inputConnection
+							.getTextAfterCursor(beforeText.length(), 0);
+					inputConnection.deleteSurroundingText(0, afterText.length());
+					inputConnection.commitText(allText, 0);
+				} else {
+					inputConnection.deleteSurroundingText(trTn, 0);
+					outputBuffer.append(pendingWord + " ");
+					inputConnection.commitText(outputBuffer.toString(), 0);
+
+				}
+				outputBuffer.delete(0, outputBuffer.length());
+				extractedText = inputConnection.getExtractedText(
+						new ExtractedTextRequest(), 0);
+				String updated = extractedText.text
+						.toString();
+				outputBuffer.append(updated);
+				cursorPosition = extractedText.startOffset
+						+ extractedText.selectionStart;
+				builderLength = outputBuffer.length();
+				Log.i("updated-Strings",
+						"Cursor position " + String.valueOf(cursorPosition));
+				Log.i("updated-Strings", "Builder Length " + builderLength);
+			} catch (Exception e) {
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			suggestionAdapter = new WordAdapter(PersianIME.this,
+					suggestionItems);
+
+			suggestionList.setAdapter(suggestionAdapter);
+
+			WordDatabase wordDatabase = new WordDatabase(PersianIME.this);
+			translations = new ArrayList<Word>();
+			translations = wordDatabase.findWords(currentWord);
+			pendingWord = "";
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+	}
+
+	int startInputCount = 0;
+	AnalyticsHelper logger;
+
+	@Override
+	public void onKey(int primaryCode, int[] keyCodes) {
+
+		inputConnection = getCurrentInputConnection();
+		Log.i("positionsxx", "Old Cursor position " + cursorPosition);
+		Log.i("positionsxx", "New Cursor position " + cursorPosition);
+		extractedText = inputConnection.getExtractedText(
+				new ExtractedTextRequest(), 0);
+		if (extractedText.text.toString().length() == 0) {
+			outputBuffer.delete(0, outputBuffer.length());
+		}
+		cursorPosition = extractedText.startOffset
+				+ extractedText.selectionStart;
+		Log.i("postionupdated", String.valueOf(cursorPosition)); // It keeps the
+																	// track of
+																	// the
+																	// updated
+																	// position
+																	// of the
+																	// cursor
+		currentWord = inputBuffer.toString();
+		/** Handles the clicks on the key **/
+		switch (primaryCode) {
+		case Keyboard.KEYCODE_DELETE:
+			wordCommitted = false;
+			inputConnection.deleteSurroundingText(1, 0);
+			if (inputBuffer.length() > 0) {
+				String word = inputBuffer.toString().substring(0,
+						inputBuffer.length() - 1);
+
+				inputBuffer.delete(0, inputBuffer.length());
+				inputBuffer.append(word);
+
+				/* This one should be handled with care! */
+				if (inputBuffer.length() != 0) {
+					inputBuffer.setLength(inputBuffer.length() - 1);
+				}
+			} else {
+				inputBuffer.delete(0, inputBuffer.length());
+			}
+
+			if (outputBuffer.length() > 0) {
+				String word = outputBuffer.toString().substring(0,
+						outputBuffer.length() - 1);
+
+				outputBuffer.delete(0, outputBuffer.length());
+				outputBuffer.append(word);
+
+				/* This one should be handled with care! */
+				if (outputBuffer.length() != 0) {
+					outputBuffer.setLength(outputBuffer.length() - 1);
+				}
+			} else {
+				outputBuffer.delete(0, outputBuffer.length());
+			}
+			extractedText = inputConnection.getExtractedText(
+					new ExtractedTextRequest(), 0);
+			String beforeText = extractedText.text
+					.toString();
+			outputBuffer.delete(0, outputBuffer.length());
+			outputBuffer.append(beforeText);
+			cursorPosition = extractedText.startOffset
+					+ extractedText.selectionStart;
+			builderLength = outputBuffer.length();
+
+			Log.i("++++", "Input " + inputBuffer.toString());
+			Log.i("++++", "Output " + outputBuffer.toString());
+			break;
+
+		case Keyboard.KEYCODE_SHIFT:
+			
+			shifted = !shifted;
+			qwertyKeyboard.setShifted(shifted);
+			keyboardView.invalidateAllKeys();
+			break;
+
+		case Keyboard.KEYCODE_MODE_CHANGE:
+			keyboardView.setBackgroundResource(R.color.gray);
+			keyboardView.setKeyboard(symbolsKeyboard);
+			break;
+
+		case Keyboard.KEYCODE_CANCEL:
+			keyboardView.setKeyboard(urduKeyboard);
+			break;
+
+		case -98:
+			if (!keyboardView.getKeyboard().equals(shiftUrduKeyboard)) {
+				keyboardView.setKeyboard(shiftUrduKeyboard);
+			} else {
+				keyboardView.setKeyboard(urduKeyboard);
+			}
+			break;
+
+		case Keyboard.KEYCODE_DONE:
+			outputBuffer.append(System.getProperty("line.separator"));
+			inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+					KeyEvent.KEYCODE_ENTER));
+			break;
+
+		case 32:
+			if (!wordCommitted) {
+				commitCharacter(' ');
+				wordCommitted = true;
+			}
+			break;
+		case -919:
+		case -99:
+			keyboardView.setBackgroundResource(R.color.gray);
+
+			keyboardView.setKeyboard(qwertyKeyboard);
+			break;
+		case -94:
+			if (!(keyboardView.getKeyboard() == qwertyKeyboard)) {
+				keyboardView.setKeyboard(qwertyKeyboard);
+			} else {
+				keyboardView.setKeyboard(smallAlphabetsKeyboard);
+			}
+			break;
+
+		case -81:
+			keyboardView.setKeyboard(qwertyKeyboard);
+			suggestionList.setVisibility(View.VISIBLE);
+			break;
+
+		case -84:
+			keyboardView.setKeyboard(translationOffKeyboard);
+			suggestionList.setVisibility(View.GONE);
+			break;
+		case -97:
+			if (!keyboardView.getKeyboard().equals(symbolsShiftKeyboard)) {
+				keyboardView.setKeyboard(symbolsShiftKeyboard);
+			} else {
+				keyboardView.setKeyboard(symbolsKeyboard);
+			}
+			break;
+
+		case -744:
+			if (keyboardView.getKeyboard() == translationOffKeyboard) {
+				keyboardView.setKeyboard(translationOffShiftKeyboard);
+			} else {
+				keyboardView.setKeyboard(translationOffKeyboard);
+			}
+
+			break;
+
+		case -10:
+
+			keyboardView.setBackgroundResource(R.color.gray);
+			keyboardView.setKeyboard(smallAlphabetsKeyboard);
+
+			break;
+		
+		case 10:
+			sendKeyPress(KeyEvent.KEYCODE_ENTER);
+			break;
+		default:
+			wordCommitted = false;
+			char code = (char) primaryCode;
+
+			if (Character.isLetter(code) && shifted) {
+				code = Character.toUpperCase(code);
+			}
+			inputConnection.commitText(String.valueOf(code), 1);
+
+			inputBuffer.append(String.valueOf(code));
+		}
+
+		suggestionList
+				.j(new RecyclerItemClickListener(
+						this,
+						suggestionList,
+						new RecyclerItemClickListener.OnItemClickListener() {
+							@Override
+							public void onItemClick(View view, int position) {
+								RecyclerView.ViewHolder holder = suggestionList
+										.Y(position);
+								View itemView = holder.a;
+								String suggestion = ((TextView) itemView
+										.findViewById(R.id.tv)).getText()
+										.toString();
+								if (isNetworkAvailable()) {
+								insertSuggestion(suggestion);
+								} else {
+									replaceTypedWord(suggestion);
+								}
+								suggestionItems.clear();
+								suggestionAdapter.refresh();
+							}
+
+							@Override
+							public void onItemLongClick(View view, int position) {
+
+							}
+						}));
+	}
+}
