@@ -68,6 +68,13 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         return new WordViewHolder(view);
     }
 
+    /**
+     * The rows come from the list shared with the caller; call this after changing it.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public static class WordViewHolder extends RecyclerView.ViewHolder {
 
         TextView wordView;

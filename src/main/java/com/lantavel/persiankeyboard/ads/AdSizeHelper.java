@@ -28,6 +28,6 @@ public class AdSizeHelper {
 
         int adWidth = (int) (widthPixels/densityDpi);
 
-        return AdSize.a(context,adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,adWidth);
     }
 }

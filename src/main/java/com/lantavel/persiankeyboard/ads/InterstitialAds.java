@@ -40,7 +40,7 @@ public class InterstitialAds {
     private void loadAd(){
 
         AdRequest.Builder builder=new AdRequest.Builder();
-        builder.c("YOUR_TEST_DEVICE_ID");
+        builder.addTestDevice("YOUR_TEST_DEVICE_ID");
         final AdRequest request=builder.build();
 
         interstitialAd = new InterstitialAd(context.getApplicationContext());
@@ -51,10 +51,10 @@ public class InterstitialAds {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void D() {
+            public void onAdClosed() {
 
                 interstitialAd.loadAd(request);
-                super.D();
+                super.onAdClosed();
             }
 
             @Override

@@ -13,8 +13,8 @@ public class ShowAdsActivity extends AppCompatActivity {
      * only when the first check passes; otherwise it stays open.
      */
     void showAdAndFinish(){
-        if (InterstitialAds.getInstance().getInterstitialAd().b()) {
-            InterstitialAds.getInstance().getInterstitialAd().i();
+        if (InterstitialAds.getInstance().getInterstitialAd().isLoaded()) {
+            InterstitialAds.getInstance().getInterstitialAd().show();
 
             finish();
         }

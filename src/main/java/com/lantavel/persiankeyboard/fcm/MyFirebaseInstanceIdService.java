@@ -44,20 +44,20 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,appName);
-        mBuilder.f(true);
-        mBuilder.k(getString(R.string.app_name));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentTitle(getString(R.string.app_name));
         // This needs a notification payload, because getNotification() is null for data-only
         // messages.
-        mBuilder.j(remoteMessage.getNotification().a());
+        mBuilder.setContentText(remoteMessage.getNotification().getBody());
 
-        mBuilder.l(Color.WHITE);
-        mBuilder.A(System.currentTimeMillis());
-        mBuilder.u(R.drawable.appicon);
-        mBuilder.h(Color.BLUE);
+        mBuilder.setColor(Color.WHITE);
+        mBuilder.setWhen(System.currentTimeMillis());
+        mBuilder.setSmallIcon(R.drawable.appicon);
+        mBuilder.setColor(Color.BLUE);
 
         // The fixed id 1000 means each new message replaces the previous notification instead of
         // adding another.
-        notificationManager.notify(1000, mBuilder.b());
+        notificationManager.notify(1000, mBuilder.build());
 
     }
 

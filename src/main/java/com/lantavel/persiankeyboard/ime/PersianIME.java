@@ -192,17 +192,19 @@ public class PersianIME extends InputMethodService implements
 							}
 						}
 						replaceTypedWord(suggestions);
-						suggestionAdapter.refresh();
 						suggestionAdapter = new WordAdapter(PersianIME.this,
 								suggestionItems);
 						suggestionList.setAdapter(suggestionAdapter);
+						suggestionAdapter.refresh();
 					}
 
 				} else {
 					if (keyboardView.getKeyboard() == qwertyKeyboard
 							|| keyboardView.getKeyboard() == smallAlphabetsKeyboard) {
 						currentWord = currentWord.trim();
-						String url = "https://www.google.com/inputtools/request?ime=transliteration%5Fen%5Ffa&text="
+						// The system property persiankeyboard.inputtools points the lookup at another server.
+						String url = System.getProperty("persiankeyboard.inputtools", "https://www.google.com")
+								+ "/inputtools/request?ime=transliteration%5Fen%5Ffa&text="
 								+ URLEncoder.encode(currentWord, "UTF-8")
 								+ "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
 						new FetchSuggestionsTask().execute(new String[] { url });
@@ -808,15 +810,15 @@ public class PersianIME extends InputMethodService implements
 		}
 
 		suggestionList
-				.j(new RecyclerItemClickListener(
+				.addOnItemTouchListener(new RecyclerItemClickListener(
 						this,
 						suggestionList,
 						new RecyclerItemClickListener.OnItemClickListener() {
 							@Override
 							public void onItemClick(View view, int position) {
 								RecyclerView.ViewHolder holder = suggestionList
-										.Y(position);
-								View itemView = holder.a;
+										.findViewHolderForAdapterPosition(position);
+								View itemView = holder.itemView;
 								String suggestion = ((TextView) itemView
 										.findViewById(R.id.tv)).getText()
 										.toString();
