@@ -2,12 +2,15 @@ package com.lantavel.persiankeyboard.ime;
 
 import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
+import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /** An EditText in an activity, with PersianIME bound to it the way the system binds a keyboard. */
@@ -15,14 +18,15 @@ class Editor {
 
     final EditText editText;
     final PersianIME ime;
+    private final EditorInfo info = new EditorInfo();
 
     Editor(String packageName) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        editText = new EditText(activity);
-        activity.setContentView(editText);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        editText = new EditText(controller.get());
+        controller.get().setContentView(editText);
         editText.requestFocus();
+        controller.windowFocusChanged(true);
         ime = Robolectric.setupService(PersianIME.class);
-        EditorInfo info = new EditorInfo();
         InputConnection connection = editText.onCreateInputConnection(info);
         info.packageName = packageName;
         Method doStartInput = InputMethodService.class.getDeclaredMethod("doStartInput",
@@ -30,7 +34,11 @@ class Editor {
         doStartInput.setAccessible(true);
         doStartInput.invoke(ime, connection, info, false);
         ime.onCreateInputView();
+    }
+
+    Editor start() {
         ime.onStartInputView(info, false);
+        return this;
     }
 
     Editor type(int... codes) {
@@ -48,8 +56,14 @@ class Editor {
         return editText.getText().toString();
     }
 
-    /** The first key's label tells the layouts apart. */
-    static String layout() {
-        return PersianIME.keyboardView.getKeyboard().getKeys().get(0).label.toString();
+    /** The name of PersianIME's field that holds the keyboard on screen. */
+    String layout() throws IllegalAccessException {
+        for (Field field : PersianIME.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            if (field.getType() == Keyboard.class && field.get(ime) == PersianIME.keyboardView.getKeyboard()) {
+                return field.getName();
+            }
+        }
+        return null;
     }
 }
