@@ -251,7 +251,7 @@ public class PersianIME extends InputMethodService implements
 		} else {
 			inputConnection.deleteSurroundingText(trTn, 0);
 			outputBuffer.append(suggestion + " ");
-			inputConnection.commitText(outputBuffer.toString(), 0);
+			inputConnection.commitText(outputBuffer.toString(), 1);
 
 		}
 		outputBuffer.delete(0, outputBuffer.length());
@@ -512,7 +512,7 @@ public class PersianIME extends InputMethodService implements
 		} else {
 			inputConnection.deleteSurroundingText(trTn, 0);
 			outputBuffer.append(suggestion + " ");
-			inputConnection.commitText(outputBuffer.toString(), 0);
+			inputConnection.commitText(outputBuffer.toString(), 1);
 
 		}
 		outputBuffer.delete(0, outputBuffer.length());
@@ -599,7 +599,7 @@ public class PersianIME extends InputMethodService implements
 				} else {
 					inputConnection.deleteSurroundingText(trTn, 0);
 					outputBuffer.append(pendingWord + " ");
-					inputConnection.commitText(outputBuffer.toString(), 0);
+					inputConnection.commitText(outputBuffer.toString(), 1);
 
 				}
 				outputBuffer.delete(0, outputBuffer.length());
