@@ -56,9 +56,13 @@ public class AppTest {
     @Test
     public void pushMessagePostsNotification1000AndTheNextReplacesIt() {
         MyFirebaseInstanceIdService service = Robolectric.setupService(MyFirebaseInstanceIdService.class);
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("key", "value");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification(1000));
         service.onMessageReceived(message("first"));
         service.onMessageReceived(message("second"));
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         String appName = app.getString(R.string.app_name);
         assertNotNull(manager.getNotificationChannel(appName));
         assertEquals(1, shadowOf(manager).size());
@@ -79,6 +83,11 @@ public class AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, show.getFlags());
         assertTrue(Robolectric.buildActivity(ShowAdsActivity.class, show).setup().get().isFinishing());
         assertTrue(ad.isLoaded());
+
+        // Shown and not loaded again: the next one finishes without an ad.
+        ad.setAdListener(null);
+        ad.show();
+        assertTrue(Robolectric.buildActivity(ShowAdsActivity.class, show).setup().get().isFinishing());
     }
 
     @Test

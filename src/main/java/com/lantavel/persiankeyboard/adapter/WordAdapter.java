@@ -35,7 +35,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         // words shares the caller's list, so the caller's later changes show in words but not in
         // allWords.
         this.words = frWordList;
-        // With a null list only a toast is shown, and allWords stays empty.
+        // With a null list only a toast is shown, allWords stays empty and there are no rows.
         if (frWordList == null) {
             Toast.makeText(mContext, "No item loaded", Toast.LENGTH_SHORT).show();
         } else {
@@ -45,17 +45,17 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
 
     @Override
     public int getItemCount() {
-        return words.size();
+        return words == null ? 0 : words.size();
     }
 
     @Override
-    public void onBindViewHolder(WordViewHolder frViewHolder, int i) {
+    public void onBindViewHolder(final WordViewHolder frViewHolder, int i) {
         currentWord=words.get(i).getMeaning();
         frViewHolder.itemView.setOnClickListener(new View.OnClickListener(
         ) {
             @Override
             public void onClick(View v) {
-                Log.e("name",currentWord);
+                Log.e("name",frViewHolder.wordView.getText().toString());
             }
         });
         frViewHolder.wordView.setText(currentWord);

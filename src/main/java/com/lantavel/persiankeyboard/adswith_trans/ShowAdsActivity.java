@@ -9,15 +9,15 @@ import com.lantavel.persiankeyboard.ads.InterstitialAds;
 public class ShowAdsActivity extends AppCompatActivity {
 
     /**
-     * This relies on MyApplication having run InterstitialAds.initialize. The activity finishes
-     * only when the first check passes; otherwise it stays open.
+     * This relies on MyApplication having run InterstitialAds.initialize. The ad is shown only when
+     * it has loaded; the activity finishes either way.
      */
     void showAdAndFinish(){
         if (InterstitialAds.getInstance().getInterstitialAd().isLoaded()) {
             InterstitialAds.getInstance().getInterstitialAd().show();
-
-            finish();
         }
+
+        finish();
     }
 
     @Override

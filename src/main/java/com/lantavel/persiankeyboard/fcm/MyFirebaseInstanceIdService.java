@@ -46,9 +46,10 @@ public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,appName);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentTitle(getString(R.string.app_name));
-        // This needs a notification payload, because getNotification() is null for data-only
-        // messages.
-        mBuilder.setContentText(remoteMessage.getNotification().getBody());
+        // getNotification() is null for data-only messages; their notification has the title alone.
+        if (remoteMessage.getNotification() != null) {
+            mBuilder.setContentText(remoteMessage.getNotification().getBody());
+        }
 
         mBuilder.setColor(Color.WHITE);
         mBuilder.setWhen(System.currentTimeMillis());

@@ -111,6 +111,7 @@ public class PersianIME extends InputMethodService implements
 		adContainer = inputView.findViewById(R.id.adContainerView);
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.admob_id));
+		adContainer.removeAllViews();
 		adContainer.addView(adView);
 		AdRequest.Builder adBuilder = new AdRequest.Builder();
 		adBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
@@ -172,7 +173,7 @@ public class PersianIME extends InputMethodService implements
 		inputBuffer.delete(0, inputBuffer.length());
 		try {
 			if (isNotWord(currentWord) || currentWord == null || currentWord.length() <= 0) {
-				inputBuffer = inputBuffer.append(" ");
+				outputBuffer.append(currentWord).append(t);
 				inputConnection.commitText(String.valueOf(t), 1);
 			} else {
 				if (!isNetworkAvailable()) {
@@ -196,6 +197,9 @@ public class PersianIME extends InputMethodService implements
 								suggestionItems);
 						suggestionList.setAdapter(suggestionAdapter);
 						suggestionAdapter.refresh();
+					} else {
+						outputBuffer.append(currentWord).append(t);
+						inputConnection.commitText(String.valueOf(t), 1);
 					}
 
 				} else {
@@ -212,6 +216,7 @@ public class PersianIME extends InputMethodService implements
 						if (Character.isLetter(t) && shifted) {
 							t = Character.toUpperCase(t);
 						}
+						outputBuffer.append(currentWord).append(t);
 						inputConnection.commitText(String.valueOf(t), 1);
 					}
 				}
@@ -223,7 +228,7 @@ public class PersianIME extends InputMethodService implements
 
 	}
 
-	public void replaceTypedWord(String suggestion) {
+	public synchronized void replaceTypedWord(String suggestion) {
 		extractedText = inputConnection.getExtractedText(
 				new ExtractedTextRequest(), 0);
 		cursorPosition = extractedText.startOffset
@@ -359,20 +364,20 @@ public class PersianIME extends InputMethodService implements
 									pendingWord = stw;
 									WordDatabase database = new WordDatabase(this);
 									String sgs = Arrays.toString(suggestions);
+									for (int f = 0; f < strings.length(); f++) {
+										String meaning = strings;
+										String[] array = meaning
+												.split(",");
+										suggestionItems = new ArrayList<Word>();
+										for (String x : array) {
+											Word word = new Word();
+											word.setMeaning(x);
+											suggestionItems.add(word);
+										}
+									}
 									if (!database.containsWord(currentWord)) {
 										wordRecord.setWord(currentWord);
 										wordRecord.setMeaning(strings);
-										for (int f = 0; f < strings.length(); f++) {
-											String meaning = strings;
-											String[] array = meaning
-													.split(",");
-											suggestionItems = new ArrayList<Word>();
-											for (String x : array) {
-												Word word = new Word();
-												word.setMeaning(x);
-												suggestionItems.add(word);
-											}
-										}
 										database.insertWord(wordRecord);
 										database.close();
 										currentWord = "";
@@ -422,6 +427,7 @@ public class PersianIME extends InputMethodService implements
 			while ((s = br.readLine()) != null) {
 				sb.append(s);
 			}
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -441,6 +447,13 @@ public class PersianIME extends InputMethodService implements
 		super.onStartInputView(info, restarting);
 
 		inputBuffer.delete(0, inputBuffer.length());
+		// The text tracked for the editor starts as the text already in it.
+		outputBuffer.delete(0, outputBuffer.length());
+		ExtractedText startText = getCurrentInputConnection().getExtractedText(
+				new ExtractedTextRequest(), 0);
+		if (startText != null) {
+			outputBuffer.append(startText.text);
+		}
 		keyboardView.setBackgroundResource(R.color.gray);
 		keyboardView.setPreviewEnabled(false);
 		keyboardView.setKeyboard(qwertyKeyboard);
@@ -485,7 +498,7 @@ public class PersianIME extends InputMethodService implements
 		
 	}
 
-	public void insertSuggestion(String suggestion) {
+	public synchronized void insertSuggestion(String suggestion) {
 		extractedText = inputConnection.getExtractedText(
 				new ExtractedTextRequest(), 0);
 		cursorPosition = extractedText.startOffset
@@ -572,49 +585,58 @@ public class PersianIME extends InputMethodService implements
 			try {
 				wordRecord = new Word();
 				fetchSuggestions(params[0]);
-				int trTn = inputConnection.getTextBeforeCursor(1024, 0)
-						.length();
-				inputConnection.deleteSurroundingText(currentWord.length(), 0);
-				int trWdLen = pendingWord.length();
-
-				inputConnection = getCurrentInputConnection();
-				if (builderLength > cursorPosition) {
-					int trTa = inputConnection.getTextAfterCursor(1024, 0)
+				// The edit below runs under the lock that key presses and taps hold, so the
+				// buffers and the editor are changed by one thread at a time.
+				synchronized (PersianIME.this) {
+					// No candidate came back: the typed word stays, followed by the space.
+					if (pendingWord == null || pendingWord.isEmpty()) {
+						pendingWord = currentWord;
+					}
+					int trTn = inputConnection.getTextBeforeCursor(1024, 0)
 							.length();
-					inputConnection.deleteSurroundingText(trTn, 0);
-					Log.i("Committed", "Before insertion "
-							+ outputBuffer.toString());
-					outputBuffer.insert(cursorPosition - trWdLen, pendingWord
-							+ " ");
-					Log.i("Committed",
-							"After Committed text " + outputBuffer.toString());
-					CharSequence allText = outputBuffer.toString();
-					String beforeText = inputConnection
-							.getExtractedText(new ExtractedTextRequest(), 0).text
-							.toString();
-					CharSequence afterText = inputConnection
-							.getTextAfterCursor(beforeText.length(), 0);
-					inputConnection.deleteSurroundingText(0, afterText.length());
-					inputConnection.commitText(allText, 0);
-				} else {
-					inputConnection.deleteSurroundingText(trTn, 0);
-					outputBuffer.append(pendingWord + " ");
-					inputConnection.commitText(outputBuffer.toString(), 1);
+					inputConnection.deleteSurroundingText(currentWord.length(), 0);
+					int trWdLen = pendingWord.length();
 
+					inputConnection = getCurrentInputConnection();
+					if (builderLength > cursorPosition) {
+						int trTa = inputConnection.getTextAfterCursor(1024, 0)
+								.length();
+						inputConnection.deleteSurroundingText(trTn, 0);
+						Log.i("Committed", "Before insertion "
+								+ outputBuffer.toString());
+						outputBuffer.insert(cursorPosition - trWdLen, pendingWord
+								+ " ");
+						Log.i("Committed",
+								"After Committed text " + outputBuffer.toString());
+						CharSequence allText = outputBuffer.toString();
+						String beforeText = inputConnection
+								.getExtractedText(new ExtractedTextRequest(), 0).text
+								.toString();
+						CharSequence afterText = inputConnection
+								.getTextAfterCursor(beforeText.length(), 0);
+						inputConnection.deleteSurroundingText(0, afterText.length());
+						inputConnection.commitText(allText, 0);
+					} else {
+						inputConnection.deleteSurroundingText(trTn, 0);
+						outputBuffer.append(pendingWord + " ");
+						inputConnection.commitText(outputBuffer.toString(), 1);
+
+					}
+					outputBuffer.delete(0, outputBuffer.length());
+					extractedText = inputConnection.getExtractedText(
+							new ExtractedTextRequest(), 0);
+					String updated = extractedText.text
+							.toString();
+					outputBuffer.append(updated);
+					cursorPosition = extractedText.startOffset
+							+ extractedText.selectionStart;
+					builderLength = outputBuffer.length();
+					Log.i("updated-Strings",
+							"Cursor position " + String.valueOf(cursorPosition));
+					Log.i("updated-Strings", "Builder Length " + builderLength);
 				}
-				outputBuffer.delete(0, outputBuffer.length());
-				extractedText = inputConnection.getExtractedText(
-						new ExtractedTextRequest(), 0);
-				String updated = extractedText.text
-						.toString();
-				outputBuffer.append(updated);
-				cursorPosition = extractedText.startOffset
-						+ extractedText.selectionStart;
-				builderLength = outputBuffer.length();
-				Log.i("updated-Strings",
-						"Cursor position " + String.valueOf(cursorPosition));
-				Log.i("updated-Strings", "Builder Length " + builderLength);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -641,20 +663,24 @@ public class PersianIME extends InputMethodService implements
 
 	int startInputCount = 0;
 	AnalyticsHelper logger;
+	private RecyclerView listenedList; // The suggestion list that has the tap listener.
 
 	@Override
-	public void onKey(int primaryCode, int[] keyCodes) {
+	public synchronized void onKey(int primaryCode, int[] keyCodes) {
 
 		inputConnection = getCurrentInputConnection();
 		Log.i("positionsxx", "Old Cursor position " + cursorPosition);
 		Log.i("positionsxx", "New Cursor position " + cursorPosition);
 		extractedText = inputConnection.getExtractedText(
 				new ExtractedTextRequest(), 0);
-		if (extractedText.text.toString().length() == 0) {
-			outputBuffer.delete(0, outputBuffer.length());
+		// An editor that gives no extracted text leaves the tracked text and cursor as they are.
+		if (extractedText != null) {
+			if (extractedText.text.toString().length() == 0) {
+				outputBuffer.delete(0, outputBuffer.length());
+			}
+			cursorPosition = extractedText.startOffset
+					+ extractedText.selectionStart;
 		}
-		cursorPosition = extractedText.startOffset
-				+ extractedText.selectionStart;
 		Log.i("postionupdated", String.valueOf(cursorPosition)); // It keeps the
 																	// track of
 																	// the
@@ -674,11 +700,6 @@ public class PersianIME extends InputMethodService implements
 
 				inputBuffer.delete(0, inputBuffer.length());
 				inputBuffer.append(word);
-
-				/* This one should be handled with care! */
-				if (inputBuffer.length() != 0) {
-					inputBuffer.setLength(inputBuffer.length() - 1);
-				}
 			} else {
 				inputBuffer.delete(0, inputBuffer.length());
 			}
@@ -699,13 +720,17 @@ public class PersianIME extends InputMethodService implements
 			}
 			extractedText = inputConnection.getExtractedText(
 					new ExtractedTextRequest(), 0);
-			String beforeText = extractedText.text
-					.toString();
-			outputBuffer.delete(0, outputBuffer.length());
-			outputBuffer.append(beforeText);
-			cursorPosition = extractedText.startOffset
-					+ extractedText.selectionStart;
-			builderLength = outputBuffer.length();
+			if (extractedText != null) {
+				String beforeText = extractedText.text
+						.toString();
+				outputBuffer.delete(0, outputBuffer.length());
+				// The word still being typed is not part of the tracked text.
+				outputBuffer.append(beforeText, 0,
+						Math.max(0, beforeText.length() - inputBuffer.length()));
+				cursorPosition = extractedText.startOffset
+						+ extractedText.selectionStart;
+				builderLength = outputBuffer.length();
+			}
 
 			Log.i("++++", "Input " + inputBuffer.toString());
 			Log.i("++++", "Output " + outputBuffer.toString());
@@ -737,8 +762,7 @@ public class PersianIME extends InputMethodService implements
 
 		case Keyboard.KEYCODE_DONE:
 			outputBuffer.append(System.getProperty("line.separator"));
-			inputConnection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
-					KeyEvent.KEYCODE_ENTER));
+			sendKeyPress(KeyEvent.KEYCODE_ENTER);
 			break;
 
 		case 32:
@@ -809,32 +833,36 @@ public class PersianIME extends InputMethodService implements
 			inputBuffer.append(String.valueOf(code));
 		}
 
-		suggestionList
-				.addOnItemTouchListener(new RecyclerItemClickListener(
-						this,
-						suggestionList,
-						new RecyclerItemClickListener.OnItemClickListener() {
-							@Override
-							public void onItemClick(View view, int position) {
-								RecyclerView.ViewHolder holder = suggestionList
-										.findViewHolderForAdapterPosition(position);
-								View itemView = holder.itemView;
-								String suggestion = ((TextView) itemView
-										.findViewById(R.id.tv)).getText()
-										.toString();
-								if (isNetworkAvailable()) {
-								insertSuggestion(suggestion);
-								} else {
-									replaceTypedWord(suggestion);
+		// One tap listener for each suggestion list, added with the first key press.
+		if (listenedList != suggestionList) {
+			listenedList = suggestionList;
+			suggestionList
+					.addOnItemTouchListener(new RecyclerItemClickListener(
+							this,
+							suggestionList,
+							new RecyclerItemClickListener.OnItemClickListener() {
+								@Override
+								public void onItemClick(View view, int position) {
+									RecyclerView.ViewHolder holder = suggestionList
+											.findViewHolderForAdapterPosition(position);
+									View itemView = holder.itemView;
+									String suggestion = ((TextView) itemView
+											.findViewById(R.id.tv)).getText()
+											.toString();
+									if (isNetworkAvailable()) {
+									insertSuggestion(suggestion);
+									} else {
+										replaceTypedWord(suggestion);
+									}
+									suggestionItems.clear();
+									suggestionAdapter.refresh();
 								}
-								suggestionItems.clear();
-								suggestionAdapter.refresh();
-							}
 
-							@Override
-							public void onItemLongClick(View view, int position) {
+								@Override
+								public void onItemLongClick(View view, int position) {
 
-							}
-						}));
+								}
+							}));
+		}
 	}
 }

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -21,8 +24,24 @@ class Editor {
     private final EditorInfo info = new EditorInfo();
 
     Editor(String packageName) throws Exception {
+        this(packageName, true);
+    }
+
+    /** With extractedText false the editor's connection gives no extracted text, as some editors do. */
+    Editor(String packageName, final boolean extractedText) throws Exception {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        editText = new EditText(controller.get());
+        editText = new EditText(controller.get()) {
+            @Override
+            public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+                return extractedText ? super.onCreateInputConnection(outAttrs)
+                        : new InputConnectionWrapper(super.onCreateInputConnection(outAttrs), false) {
+                            @Override
+                            public ExtractedText getExtractedText(ExtractedTextRequest request, int flags) {
+                                return null;
+                            }
+                        };
+            }
+        };
         controller.get().setContentView(editText);
         editText.requestFocus();
         controller.windowFocusChanged(true);

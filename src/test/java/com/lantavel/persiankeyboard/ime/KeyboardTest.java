@@ -39,7 +39,8 @@ public class KeyboardTest {
         assertEquals("qwertyKeyboard", editor.layout());
         assertTrue(editor.ime.inputView.findViewById(R.id.recycler) != null);
         FrameLayout ads = editor.ime.inputView.findViewById(R.id.adContainerView);
-        AdView adView = (AdView) ads.getChildAt(ads.getChildCount() - 1);
+        assertEquals(1, ads.getChildCount());
+        AdView adView = (AdView) ads.getChildAt(0);
         DisplayMetrics metrics = editor.ime.getResources().getDisplayMetrics();
         assertEquals((int) (metrics.widthPixels / metrics.density), adView.getAdSize().getWidth());
     }
@@ -73,6 +74,13 @@ public class KeyboardTest {
         Editor editor = new Editor("com.example.notes").start();
         editor.type(-5);
         assertEquals("", editor.text());
+        editor.type("ab").type(-5);
+        assertEquals("a", editor.text());
+    }
+
+    @Test
+    public void typesAndDeletesInAnEditorWithoutExtractedText() throws Exception {
+        Editor editor = new Editor("com.example.notes", false).start();
         editor.type("ab").type(-5);
         assertEquals("a", editor.text());
     }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +92,18 @@ public class TransliterationTest {
         return rows;
     }
 
+    /** Types, then lets what the key presses posted run. */
+    private static void typeAndIdle(Editor editor, Object... keys) {
+        for (Object key : keys) {
+            if (key instanceof String) {
+                editor.type((String) key);
+            } else {
+                editor.type((Integer) key);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void tap(Editor editor, int row) {
         RecyclerView strip = strip(editor);
         View child = strip.getChildAt(row);
@@ -115,6 +128,43 @@ public class TransliterationTest {
         List<String> second = Arrays.asList(database.findMeaning("dost").split(","));
         assertEquals(first.get(0) + " " + second.get(0) + " ", editor.text());
         assertEquals(second, rows(editor));
+
+        // A word stored earlier gets its own candidates in the strip too.
+        typeAndIdle(editor, "salam", 32);
+        assertEquals(first, rows(editor));
+    }
+
+    @Test
+    public void textNotReplacedStaysWhenALaterWordIsReplaced() throws Exception {
+        Editor editor = new Editor("com.example.notes");
+        editor.editText.setText("hello ");
+        editor.editText.setSelection(6);
+        editor.start();
+        // A Persian word, a word on the layout without transliteration, then a transliterated one.
+        typeAndIdle(editor, -3, "سلام", 32, -84, "abc", 32, -81, "dost", 32);
+        String dost = database.findMeaning("dost").split(",")[0];
+        assertEquals("hello سلام abc " + dost + " ", editor.text());
+    }
+
+    @Test
+    public void deleteInAWordLooksUpTheCorrectedWord() throws Exception {
+        Editor editor = new Editor("com.example.notes").start();
+        typeAndIdle(editor, "salx", -5, "am", 32);
+        assertEquals(database.findMeaning("salam").split(",")[0] + " ", editor.text());
+    }
+
+    @Test
+    public void wordStaysWithItsSpaceWhenTheServiceFails() throws Exception {
+        String address = System.getProperty("persiankeyboard.inputtools");
+        System.setProperty("persiankeyboard.inputtools", address + "/missing");
+        try {
+            Editor editor = new Editor("com.example.notes").start();
+            typeAndIdle(editor, "salam", 32);
+            assertEquals("salam ", editor.text());
+            assertTrue(rows(editor).isEmpty());
+        } finally {
+            System.setProperty("persiankeyboard.inputtools", address);
+        }
     }
 
     @Test
@@ -125,8 +175,8 @@ public class TransliterationTest {
         editor.type("salam").type(32);
         assertEquals("سلام ", editor.text());
         assertEquals(Arrays.asList("سلام", "صلام"), rows(editor));
-        editor.type("xyz").type(32);
-        assertEquals("سلام xyz", editor.text());
+        editor.type("xyz").type(32).type("salam").type(32);
+        assertEquals("سلام xyz سلام ", editor.text());
     }
 
     @Test
@@ -135,6 +185,9 @@ public class TransliterationTest {
         editor.type("salam").type(32);
         shadowOf(Looper.getMainLooper()).idle();
         String second = rows(editor).get(1);
+        Field listeners = RecyclerView.class.getDeclaredField("mOnItemTouchListeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(strip(editor))).size());
         tap(editor, 1);
         assertTrue(editor.text().endsWith(" " + second + " "));
         assertEquals(0, strip(editor).getAdapter().getItemCount());
