@@ -92,18 +92,6 @@ public class TransliterationTest {
         return rows;
     }
 
-    /** Types, then lets what the key presses posted run. */
-    private static void typeAndIdle(Editor editor, Object... keys) {
-        for (Object key : keys) {
-            if (key instanceof String) {
-                editor.type((String) key);
-            } else {
-                editor.type((Integer) key);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void tap(Editor editor, int row) {
         RecyclerView strip = strip(editor);
         View child = strip.getChildAt(row);
@@ -130,7 +118,8 @@ public class TransliterationTest {
         assertEquals(second, rows(editor));
 
         // A word stored earlier gets its own candidates in the strip too.
-        typeAndIdle(editor, "salam", 32);
+        editor.type("salam").type(32);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(first, rows(editor));
     }
 
@@ -141,7 +130,8 @@ public class TransliterationTest {
         editor.editText.setSelection(6);
         editor.start();
         // A Persian word, a word on the layout without transliteration, then a transliterated one.
-        typeAndIdle(editor, -3, "سلام", 32, -84, "abc", 32, -81, "dost", 32);
+        editor.type(-3).type("سلام").type(32, -84).type("abc").type(32, -81).type("dost").type(32);
+        shadowOf(Looper.getMainLooper()).idle();
         String dost = database.findMeaning("dost").split(",")[0];
         assertEquals("hello سلام abc " + dost + " ", editor.text());
     }
@@ -149,7 +139,8 @@ public class TransliterationTest {
     @Test
     public void deleteInAWordLooksUpTheCorrectedWord() throws Exception {
         Editor editor = new Editor("com.example.notes").start();
-        typeAndIdle(editor, "salx", -5, "am", 32);
+        editor.type("salx").type(-5).type("am").type(32);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(database.findMeaning("salam").split(",")[0] + " ", editor.text());
     }
 
@@ -159,7 +150,8 @@ public class TransliterationTest {
         System.setProperty("persiankeyboard.inputtools", address + "/missing");
         try {
             Editor editor = new Editor("com.example.notes").start();
-            typeAndIdle(editor, "salam", 32);
+            editor.type("salam").type(32);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals("salam ", editor.text());
             assertTrue(rows(editor).isEmpty());
         } finally {
