@@ -169,22 +169,22 @@ public class PersianIME extends InputMethodService implements
 				new KeyEvent(KeyEvent.ACTION_UP, keyEventCode));
 	}
 
-	private void commitCharacter(char t) {
+	private void commitCharacter(char character) {
 		inputBuffer.delete(0, inputBuffer.length());
 		try {
 			if (isNotWord(currentWord) || currentWord == null || currentWord.length() <= 0) {
-				outputBuffer.append(currentWord).append(t);
-				inputConnection.commitText(String.valueOf(t), 1);
+				outputBuffer.append(currentWord).append(character);
+				inputConnection.commitText(String.valueOf(character), 1);
 			} else {
 				if (!isNetworkAvailable()) {
 					WordDatabase wordDatabase = new WordDatabase(this);
 					if (wordDatabase.containsWord(currentWord)) {
-						String suggestions = "";
+						String firstMeaning = "";
 						String meanings = wordDatabase.findMeaning(currentWord);
 						for (int i = 0; i < meanings.length(); i++) {
 							String meaning = meanings;
 							String[] array = meaning.split(",");
-							suggestions = array[0];
+							firstMeaning = array[0];
 							suggestionItems = new ArrayList<Word>();
 							for (String x : array) {
 								Word word = new Word();
@@ -192,14 +192,14 @@ public class PersianIME extends InputMethodService implements
 								suggestionItems.add(word);
 							}
 						}
-						replaceTypedWord(suggestions);
+						replaceTypedWord(firstMeaning);
 						suggestionAdapter = new WordAdapter(PersianIME.this,
 								suggestionItems);
 						suggestionList.setAdapter(suggestionAdapter);
 						suggestionAdapter.refresh();
 					} else {
-						outputBuffer.append(currentWord).append(t);
-						inputConnection.commitText(String.valueOf(t), 1);
+						outputBuffer.append(currentWord).append(character);
+						inputConnection.commitText(String.valueOf(character), 1);
 					}
 
 				} else {
@@ -213,11 +213,11 @@ public class PersianIME extends InputMethodService implements
 								+ "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
 						new FetchSuggestionsTask().execute(new String[] { url });
 					} else {
-						if (Character.isLetter(t) && shifted) {
-							t = Character.toUpperCase(t);
+						if (Character.isLetter(character) && shifted) {
+							character = Character.toUpperCase(character);
 						}
-						outputBuffer.append(currentWord).append(t);
-						inputConnection.commitText(String.valueOf(t), 1);
+						outputBuffer.append(currentWord).append(character);
+						inputConnection.commitText(String.valueOf(character), 1);
 					}
 				}
 			}
@@ -234,15 +234,14 @@ public class PersianIME extends InputMethodService implements
 		cursorPosition = extractedText.startOffset
 				+ extractedText.selectionStart;
 		builderLength = outputBuffer.length();
-		int trTn = inputConnection.getTextBeforeCursor(1024, 0).length();
+		int textBeforeLength = inputConnection.getTextBeforeCursor(1024, 0).length();
 		inputConnection.deleteSurroundingText(currentWord.length(), 0);
-		int trWdLen = suggestion.length();
+		int wordLength = suggestion.length();
 		inputConnection = getCurrentInputConnection();
 		if (builderLength > cursorPosition) {
-			int trTa = inputConnection.getTextAfterCursor(1024, 0).length();
-			inputConnection.deleteSurroundingText(trTn, 0);
+			inputConnection.deleteSurroundingText(textBeforeLength, 0);
 			Log.i("Committed", "Before insertion " + outputBuffer.toString());
-			outputBuffer.insert(cursorPosition - trWdLen, suggestion + " ");
+			outputBuffer.insert(cursorPosition - wordLength, suggestion + " ");
 			Log.i("Committed",
 					"After Committed text " + outputBuffer.toString());
 			CharSequence allText = outputBuffer.toString();
@@ -254,7 +253,7 @@ public class PersianIME extends InputMethodService implements
 			inputConnection.deleteSurroundingText(0, afterText.length());
 			inputConnection.commitText(allText, 0);
 		} else {
-			inputConnection.deleteSurroundingText(trTn, 0);
+			inputConnection.deleteSurroundingText(textBeforeLength, 0);
 			outputBuffer.append(suggestion + " ");
 			inputConnection.commitText(outputBuffer.toString(), 1);
 
@@ -292,16 +291,16 @@ public class PersianIME extends InputMethodService implements
 
 			BufferedInputStream bis = new BufferedInputStream(is, 5 * 1024);
 
-			File download_file = new File(this.getDir("filesdir", 0)
+			File downloadFile = new File(this.getDir("filesdir", 0)
 					+ "/text.txt");
 
-			if (download_file.exists()) {
-				download_file.delete();
+			if (downloadFile.exists()) {
+				downloadFile.delete();
 			}
 
-			download_file.createNewFile();
+			downloadFile.createNewFile();
 
-			FileOutputStream fos = new FileOutputStream(download_file);
+			FileOutputStream fos = new FileOutputStream(downloadFile);
 
 			byte data[] = new byte[5 * 1024];
 			int count;
@@ -349,12 +348,12 @@ public class PersianIME extends InputMethodService implements
 									i + "=" + responseArray.getString(i));
 
 						} else if (i == 1) {
-							String strings = responseArray.getString(i);
-							strings = strings.replaceAll("\\[", "");
-							strings = strings.replaceAll("\\]", "");
-							strings = strings.replaceAll("\"", "");
-							strings = strings.replaceAll("\"", "");
-							suggestions = strings.split(",");
+							String meanings = responseArray.getString(i);
+							meanings = meanings.replaceAll("\\[", "");
+							meanings = meanings.replaceAll("\\]", "");
+							meanings = meanings.replaceAll("\"", "");
+							meanings = meanings.replaceAll("\"", "");
+							suggestions = meanings.split(",");
 							for (int s = 0; s < suggestions.length; s++) {
 								if (s == 0) {
 									String stw = suggestions[s];
@@ -364,8 +363,8 @@ public class PersianIME extends InputMethodService implements
 									pendingWord = stw;
 									WordDatabase database = new WordDatabase(this);
 									String sgs = Arrays.toString(suggestions);
-									for (int f = 0; f < strings.length(); f++) {
-										String meaning = strings;
+									for (int f = 0; f < meanings.length(); f++) {
+										String meaning = meanings;
 										String[] array = meaning
 												.split(",");
 										suggestionItems = new ArrayList<Word>();
@@ -377,7 +376,7 @@ public class PersianIME extends InputMethodService implements
 									}
 									if (!database.containsWord(currentWord)) {
 										wordRecord.setWord(currentWord);
-										wordRecord.setMeaning(strings);
+										wordRecord.setMeaning(meanings);
 										database.insertWord(wordRecord);
 										database.close();
 										currentWord = "";
@@ -504,14 +503,13 @@ public class PersianIME extends InputMethodService implements
 		cursorPosition = extractedText.startOffset
 				+ extractedText.selectionStart;
 		builderLength = outputBuffer.length();
-		int trTn = inputConnection.getTextBeforeCursor(1024, 0).length();
-		int trWdLen = suggestion.length();
+		int textBeforeLength = inputConnection.getTextBeforeCursor(1024, 0).length();
+		int wordLength = suggestion.length();
 		inputConnection = getCurrentInputConnection();
 		if (builderLength > cursorPosition) {
-			int trTa = inputConnection.getTextAfterCursor(1024, 0).length();
-			inputConnection.deleteSurroundingText(trTn, 0);
+			inputConnection.deleteSurroundingText(textBeforeLength, 0);
 			Log.i("Committed", "Before insertion " + outputBuffer.toString());
-			outputBuffer.insert(cursorPosition - trWdLen, suggestion + " ");
+			outputBuffer.insert(cursorPosition - wordLength, suggestion + " ");
 			Log.i("Committed",
 					"After Committed text " + outputBuffer.toString());
 			CharSequence allText = outputBuffer.toString();
@@ -523,7 +521,7 @@ public class PersianIME extends InputMethodService implements
 			inputConnection.deleteSurroundingText(0, afterText.length());
 			inputConnection.commitText(allText, 0);
 		} else {
-			inputConnection.deleteSurroundingText(trTn, 0);
+			inputConnection.deleteSurroundingText(textBeforeLength, 0);
 			outputBuffer.append(suggestion + " ");
 			inputConnection.commitText(outputBuffer.toString(), 1);
 
@@ -592,19 +590,17 @@ public class PersianIME extends InputMethodService implements
 					if (pendingWord == null || pendingWord.isEmpty()) {
 						pendingWord = currentWord;
 					}
-					int trTn = inputConnection.getTextBeforeCursor(1024, 0)
+					int textBeforeLength = inputConnection.getTextBeforeCursor(1024, 0)
 							.length();
 					inputConnection.deleteSurroundingText(currentWord.length(), 0);
-					int trWdLen = pendingWord.length();
+					int wordLength = pendingWord.length();
 
 					inputConnection = getCurrentInputConnection();
 					if (builderLength > cursorPosition) {
-						int trTa = inputConnection.getTextAfterCursor(1024, 0)
-								.length();
-						inputConnection.deleteSurroundingText(trTn, 0);
+						inputConnection.deleteSurroundingText(textBeforeLength, 0);
 						Log.i("Committed", "Before insertion "
 								+ outputBuffer.toString());
-						outputBuffer.insert(cursorPosition - trWdLen, pendingWord
+						outputBuffer.insert(cursorPosition - wordLength, pendingWord
 								+ " ");
 						Log.i("Committed",
 								"After Committed text " + outputBuffer.toString());
@@ -617,7 +613,7 @@ public class PersianIME extends InputMethodService implements
 						inputConnection.deleteSurroundingText(0, afterText.length());
 						inputConnection.commitText(allText, 0);
 					} else {
-						inputConnection.deleteSurroundingText(trTn, 0);
+						inputConnection.deleteSurroundingText(textBeforeLength, 0);
 						outputBuffer.append(pendingWord + " ");
 						inputConnection.commitText(outputBuffer.toString(), 1);
 
