@@ -27,19 +27,19 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
      * Static field holding the meaning of the most recently bound row, shared by every adapter
      * instance.
      */
-    public static String currentWord;
+    public static String lastBoundMeaning;
 
-    public WordAdapter(Context mContext, ArrayList<Word> frWordList) {
+    public WordAdapter(Context context, ArrayList<Word> wordList) {
         // LayoutInflater
-        inflater = LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(context);
         // words shares the caller's list, so the caller's later changes show in words but not in
         // allWords.
-        this.words = frWordList;
+        this.words = wordList;
         // With a null list only a toast is shown, allWords stays empty and there are no rows.
-        if (frWordList == null) {
-            Toast.makeText(mContext, "No item loaded", Toast.LENGTH_SHORT).show();
+        if (wordList == null) {
+            Toast.makeText(context, "No item loaded", Toast.LENGTH_SHORT).show();
         } else {
-            allWords.addAll(frWordList);
+            allWords.addAll(wordList);
         }
     }
 
@@ -49,20 +49,20 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final WordViewHolder frViewHolder, int i) {
-        currentWord=words.get(i).getMeaning();
-        frViewHolder.itemView.setOnClickListener(new View.OnClickListener(
+    public void onBindViewHolder(final WordViewHolder holder, int position) {
+        lastBoundMeaning=words.get(position).getMeaning();
+        holder.itemView.setOnClickListener(new View.OnClickListener(
         ) {
             @Override
             public void onClick(View v) {
-                Log.e("name",frViewHolder.wordView.getText().toString());
+                Log.e("name",holder.wordView.getText().toString());
             }
         });
-        frViewHolder.wordView.setText(currentWord);
+        holder.wordView.setText(lastBoundMeaning);
     }
 
     @Override
-    public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View view = inflater.inflate(R.layout.recycler_item, viewGroup, false);
         return new WordViewHolder(view);

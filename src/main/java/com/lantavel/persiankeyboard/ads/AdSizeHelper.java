@@ -24,9 +24,9 @@ public class AdSizeHelper {
         // Width in dp is pixels divided by the density scale. For example, 1080 px at density 2.75
         // gives 392.7, truncated to 392.
         float widthPixels = displayMetrics.widthPixels;
-        float densityDpi = displayMetrics.density;
+        float density = displayMetrics.density;
 
-        int adWidth = (int) (widthPixels/densityDpi);
+        int adWidth = (int) (widthPixels/density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context,adWidth);
     }

@@ -17,9 +17,9 @@ public class AnalyticsHelper {
      * The screen name becomes the event name, and the category is sent as the single "value"
      * parameter.
      */
-    public void logEvent(String screen, String cat){
+    public void logEvent(String screen, String category){
         Bundle bundle = new Bundle();
-        bundle.putString("value", cat);
+        bundle.putString("value", category);
         analytics.logEvent(screen,bundle);
     }
 

@@ -16,9 +16,9 @@ import java.util.List;
  */
 public class WordDatabase extends SQLiteOpenHelper {
 
-    public WordDatabase(Context mContext) {
+    public WordDatabase(Context context) {
         // Version 3. Raising this number runs onUpgrade, which deletes every stored word.
-        super(mContext, "keyboards.sql", null, 3);
+        super(context, "keyboards.sql", null, 3);
     }
 
     @Override
@@ -42,11 +42,11 @@ public class WordDatabase extends SQLiteOpenHelper {
      * id is left out so SQLite assigns it. The same word can be inserted more than once, because
      * word has no unique constraint.
      */
-    public boolean insertWord(Word wordentry) {
+    public boolean insertWord(Word word) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("word", wordentry.getWord());
-        contentValues.put("meaning", wordentry.getMeaning());
+        contentValues.put("word", word.getWord());
+        contentValues.put("meaning", word.getMeaning());
         Log.d("contentValu", contentValues.toString());
         db.insert("keyboardpersian", null, contentValues);
         return true;
@@ -116,12 +116,12 @@ public class WordDatabase extends SQLiteOpenHelper {
         if (cursor != null)
             if (cursor.moveToFirst()) {
                 do {
-                    Word mWord = new Word();
+                    Word word = new Word();
                     // id is read as text and parsed back into an int.
-                    mWord.setWordId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))));
-                    mWord.setWord(cursor.getString(cursor.getColumnIndex("word")));
-                    mWord.setMeaning(cursor.getString(cursor.getColumnIndex("meaning")));
-                    wordlist.add(mWord);
+                    word.setWordId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))));
+                    word.setWord(cursor.getString(cursor.getColumnIndex("word")));
+                    word.setMeaning(cursor.getString(cursor.getColumnIndex("meaning")));
+                    wordlist.add(word);
                 } while (cursor.moveToNext());
             }
         cursor.close();

@@ -32,10 +32,10 @@ public class MyService extends IntentService
 
             for (int i = 0; i < imeList.size(); i ++)
             {
-                InputMethodInfo imf = imeList.get(i);
+                InputMethodInfo info = imeList.get(i);
                 // Any enabled input method from this package counts. The loop cannot end any other
                 // way.
-                if (imf.getPackageName().equals(packageName))
+                if (info.getPackageName().equals(packageName))
                 {
                     isEnabled = true;
                 }
