@@ -82,7 +82,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder
         public WordViewHolder(View view) {
             super(view);
             // recycler_item must contain a TextView with the id tv.
-            wordView = (TextView) view.findViewById(R.id.tv);
+            wordView = view.findViewById(R.id.tv);
         }
     }
 }

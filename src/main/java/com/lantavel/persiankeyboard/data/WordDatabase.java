@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * SQLite helper for the keyboards.sql file, which holds one keyboardpersian table of word/meaning
@@ -81,10 +80,8 @@ public class WordDatabase extends SQLiteOpenHelper {
         String selectQuery = "select * from keyboardpersian where word=?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(keyword)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
         String meaning=null;
-        List<String> keywordofWord = new ArrayList<>();
-        List<Word> wordlist = new ArrayList<>();
         if (cursor != null)
             if (cursor.moveToFirst()) {
                 do {
@@ -109,9 +106,8 @@ public class WordDatabase extends SQLiteOpenHelper {
         String selectQuery = "select * from keyboardpersian where word=?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(keyword)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{keyword});
         ArrayList<Word> wordlist = new ArrayList<Word>();
-        List<String> keywordofWord = new ArrayList<>();
 
         if (cursor != null)
             if (cursor.moveToFirst()) {

@@ -11,18 +11,11 @@ import com.Easy.PersianTypingKeyboard.Inputmethod.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
-
-import org.json.JSONObject;
-
 public class MyFirebaseInstanceIdService extends FirebaseMessagingService {
 
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-
-        Map<String, String> data = remoteMessage.getData();
-        final JSONObject json = new JSONObject(data);
 
         // The app name is also the channel id passed to the builder, so both must stay the same.
         String appName = getString(R.string.app_name);

@@ -8,13 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
@@ -22,7 +19,6 @@ import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +45,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -100,9 +95,7 @@ public class PersianIME extends InputMethodService implements
 
 	public PersianIME() {
 		super();
-		new Handler();
 		shifted = false;
-		new ArrayList<Word>();
 	}
 
 	private void updateAdVisibility() {
@@ -182,8 +175,7 @@ public class PersianIME extends InputMethodService implements
 						String firstMeaning = "";
 						String meanings = wordDatabase.findMeaning(currentWord);
 						for (int i = 0; i < meanings.length(); i++) {
-							String meaning = meanings;
-							String[] array = meaning.split(",");
+							String[] array = meanings.split(",");
 							firstMeaning = array[0];
 							suggestionItems = new ArrayList<Word>();
 							for (String x : array) {
@@ -211,7 +203,7 @@ public class PersianIME extends InputMethodService implements
 								+ "/inputtools/request?ime=transliteration%5Fen%5Ffa&text="
 								+ URLEncoder.encode(currentWord, "UTF-8")
 								+ "&num=5&cp=0&cs=0&ie=utf-8&oe=utf-8&nocache=1355671585459";
-						new FetchSuggestionsTask().execute(new String[] { url });
+						new FetchSuggestionsTask().execute(url);
 					} else {
 						if (Character.isLetter(character) && shifted) {
 							character = Character.toUpperCase(character);
@@ -322,8 +314,6 @@ public class PersianIME extends InputMethodService implements
 	}
 
 	public void fetchSuggestions(String url) {
-		final ArrayList<String> tempSuggeestions = new ArrayList<String>();
-		new ArrayList<String>();
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
@@ -352,20 +342,15 @@ public class PersianIME extends InputMethodService implements
 							meanings = meanings.replaceAll("\\[", "");
 							meanings = meanings.replaceAll("\\]", "");
 							meanings = meanings.replaceAll("\"", "");
-							meanings = meanings.replaceAll("\"", "");
 							suggestions = meanings.split(",");
 							for (int s = 0; s < suggestions.length; s++) {
 								if (s == 0) {
-									String stw = suggestions[s];
-									tempSuggeestions.add(suggestions[s]);
 									Log.e("TargetWord",
 											i + "=" + suggestions[s]);
-									pendingWord = stw;
+									pendingWord = suggestions[s];
 									WordDatabase database = new WordDatabase(this);
-									String sgs = Arrays.toString(suggestions);
 									for (int f = 0; f < meanings.length(); f++) {
-										String meaning = meanings;
-										String[] array = meaning
+										String[] array = meanings
 												.split(",");
 										suggestionItems = new ArrayList<Word>();
 										for (String x : array) {
@@ -458,11 +443,6 @@ public class PersianIME extends InputMethodService implements
 		keyboardView.setKeyboard(qwertyKeyboard);
 		startInputCount++;
 		logger.logEvent("onStartInputView", startInputCount+"");
-		LinearLayout.LayoutParams layouttParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-		layouttParams.gravity = Gravity.CENTER;
-		getResources().getDimension(R.dimen._5sdp);
 		showAd();
 
 	}
@@ -548,21 +528,18 @@ public class PersianIME extends InputMethodService implements
 	@Override
 	public View onCreateInputView() {
 		initKeyboards();
-		TextView text = new TextView(this);
-		ToggleButton toggel = new ToggleButton(this);
-
 		logger = new AnalyticsHelper(this);
 		inputBuffer = new StringBuilder();
 		outputBuffer = new StringBuilder();
 		inputView = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.keyboard, null);
 
-		keyboardView = (KeyboardView) inputView
+		keyboardView = inputView
 				.findViewById(R.id.keyboard);
 
 		keyboardView.setKeyboard(urduKeyboard);
 		keyboardView.setOnKeyboardActionListener(this);
-		suggestionList = (RecyclerView) inputView.findViewById(R.id.recycler);
+		suggestionList = inputView.findViewById(R.id.recycler);
 		suggestionList.setLayoutManager(new LinearLayoutManager(
 				getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 		mainFrame = inputView.findViewById(R.id.main_fram);
@@ -628,7 +605,7 @@ public class PersianIME extends InputMethodService implements
 							+ extractedText.selectionStart;
 					builderLength = outputBuffer.length();
 					Log.i("updated-Strings",
-							"Cursor position " + String.valueOf(cursorPosition));
+							"Cursor position " + cursorPosition);
 					Log.i("updated-Strings", "Builder Length " + builderLength);
 				}
 			} catch (Exception e) {
@@ -646,7 +623,6 @@ public class PersianIME extends InputMethodService implements
 			suggestionList.setAdapter(suggestionAdapter);
 
 			WordDatabase wordDatabase = new WordDatabase(PersianIME.this);
-			translations = new ArrayList<Word>();
 			translations = wordDatabase.findWords(currentWord);
 			pendingWord = "";
 		}
@@ -826,7 +802,7 @@ public class PersianIME extends InputMethodService implements
 			}
 			inputConnection.commitText(String.valueOf(code), 1);
 
-			inputBuffer.append(String.valueOf(code));
+			inputBuffer.append(code);
 		}
 
 		// One tap listener for each suggestion list, added with the first key press.
