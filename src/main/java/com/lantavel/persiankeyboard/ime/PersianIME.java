@@ -283,7 +283,7 @@ public class PersianIME extends InputMethodService implements
 
 			BufferedInputStream bis = new BufferedInputStream(is, 5 * 1024);
 
-			File downloadFile = new File(this.getDir("filesdir", 0)
+			File downloadFile = new File(this.getDir("filesdir", Context.MODE_PRIVATE)
 					+ "/text.txt");
 
 			if (downloadFile.exists()) {
@@ -314,7 +314,7 @@ public class PersianIME extends InputMethodService implements
 	}
 
 	public void fetchSuggestions(String url) {
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -400,7 +400,7 @@ public class PersianIME extends InputMethodService implements
 		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(new File(this.getDir(
-					"filesdir", 0) + "/text.txt")));
+					"filesdir", Context.MODE_PRIVATE) + "/text.txt")));
 		} catch (FileNotFoundException e1) {
 
 			e1.printStackTrace();
@@ -750,7 +750,7 @@ public class PersianIME extends InputMethodService implements
 			keyboardView.setKeyboard(qwertyKeyboard);
 			break;
 		case -94:
-			if (!(keyboardView.getKeyboard() == qwertyKeyboard)) {
+			if (keyboardView.getKeyboard() != qwertyKeyboard) {
 				keyboardView.setKeyboard(qwertyKeyboard);
 			} else {
 				keyboardView.setKeyboard(smallAlphabetsKeyboard);
